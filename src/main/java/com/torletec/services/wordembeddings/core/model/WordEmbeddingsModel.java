@@ -335,13 +335,14 @@ public class WordEmbeddingsModel {
 	/**
 	 * Writes the header, then per entry the word, byte length and big-endian floats, the layout
 	 * the loader reads for version 6 and up. I/O errors are only printed; the method returns
-	 * normally.
+	 * normally. The header names the current version, and an empty language where the model has
+	 * none.
 	 */
 	public static void saveEmbeddingsModel(File file, WordEmbeddingsModel model) {
 		
 		try (DataOutputStream dataOutputStream = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
-			dataOutputStream.writeInt(model.getModelVersion());
-			dataOutputStream.writeUTF(model.getLanguage());
+			dataOutputStream.writeInt(getCurrentModelVersion());
+			dataOutputStream.writeUTF(model.getLanguage() == null ? "" : model.getLanguage());
 			dataOutputStream.writeInt(model.getNumberOfWords());
 			dataOutputStream.writeInt(model.getVectorSize());
 			dataOutputStream.writeBoolean(model.isCaseSensitive());
