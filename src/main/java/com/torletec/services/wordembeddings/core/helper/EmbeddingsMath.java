@@ -115,7 +115,7 @@ public class EmbeddingsMath {
 			return null;
 		}
 		if(v1 == null) {
-			return v2.clone();
+			return diff(new float[v2.length], v2);
 		}
 		if(v2 == null) {
 			return v1.clone();

@@ -346,8 +346,11 @@ public class WordEmbeddingsLogic {
 			latch.await();
 			
 		} catch (InterruptedException e) {
-			// On interruption the entries added so far are returned.
+			// On interruption the flag is restored and an empty set returned, as the tasks may
+			// still be adding.
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			return new TreeSet<>();
 		}
 		
 		return result.getSimilarityEntries();
@@ -386,7 +389,7 @@ public class WordEmbeddingsLogic {
 		// Capacity is the smaller of topN and the number of compared words; 5 words with topN 10
 		// give 5.
 		return mostSimilarWords(model, wordVector, queryWords, new TopSimilarEntryList(
-				(compareWords.size() < topN ? compareWords.size() : topN)), compareWords);
+				(compareWords != null && compareWords.size() < topN ? compareWords.size() : topN)), compareWords);
 	}
 	
 	/**

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -334,8 +335,8 @@ public class WordEmbeddingsModel {
 
 	/**
 	 * Writes the header, then per entry the word, byte length and big-endian floats, the layout
-	 * the loader reads for version 6 and up. I/O errors are only printed; the method returns
-	 * normally. The header names the current version, and an empty language where the model has
+	 * the loader reads for version 6 and up. I/O errors are thrown as UncheckedIOException. The
+	 * header names the current version, and an empty language where the model has
 	 * none.
 	 */
 	public static void saveEmbeddingsModel(File file, WordEmbeddingsModel model) {
@@ -361,7 +362,7 @@ public class WordEmbeddingsModel {
 				dataOutputStream.write(byteVector);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 
 		
