@@ -370,7 +370,7 @@ public class WordEmbeddingsLogic {
 	private static TreeSet<IWordEntry> mostSimilarWords(WordEmbeddingsModel model, float[] wordVector, Set<String> queryWords, 
 			float minSimilarity, Collection<String> compareWords) {
 		
-		return mostSimilarWords(model, wordVector, queryWords, new MinSimilarityEntryList(minSimilarity), compareWords);
+		return mostSimilarWords(model, wordVector, queryWords, new MinSimilarityEntryList<>(minSimilarity), compareWords);
 	}
 		
 	/**
@@ -388,7 +388,7 @@ public class WordEmbeddingsLogic {
 
 		// Capacity is the smaller of topN and the number of compared words; 5 words with topN 10
 		// give 5.
-		return mostSimilarWords(model, wordVector, queryWords, new TopSimilarEntryList(
+		return mostSimilarWords(model, wordVector, queryWords, new TopSimilarEntryList<>(
 				(compareWords != null && compareWords.size() < topN ? compareWords.size() : topN)), compareWords);
 	}
 	
