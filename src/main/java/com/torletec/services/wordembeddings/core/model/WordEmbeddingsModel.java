@@ -139,7 +139,7 @@ public class WordEmbeddingsModel {
 	private void initializeWordMap(int initialSize) {
 		// Size the map so initialSize entries fit under the load factor, then round up to a prime:
 		// 1000 words give 1000 / 0.9 = 1111.1, ceiling 1112, next prime 1117.
-		int minimalInitialCapacity = (int) Math.ceil((double) (initialSize/getMapLoadFactor()));
+		int minimalInitialCapacity = (int) Math.ceil(initialSize/getMapLoadFactor());
 		int nextPrimeCapacity = (int) nextPrime(minimalInitialCapacity);
 		wordMap = new ConcurrentHashMap<String, float[]>(nextPrimeCapacity, getMapLoadFactor(), WordEmbeddingsLogic.getNumberOfThreads());
 	}
@@ -180,10 +180,8 @@ public class WordEmbeddingsModel {
 			log.warn("Cannot find WordEmbedding model, because the file doesn't exists !!!");
 			return null;
 		}
-		WordEmbeddingsModel wordEmbeddingsModel = null;
 		try {
-			wordEmbeddingsModel = loadWordEmbeddingsModel(Files.newInputStream(Paths.get(modelFilename)));
-			return wordEmbeddingsModel;
+			return loadWordEmbeddingsModel(Files.newInputStream(Paths.get(modelFilename)));
 		} catch (IOException e) {
 			e.printStackTrace();
 			log.warn("Cannot load WordEmbedding model !!!");
@@ -192,8 +190,8 @@ public class WordEmbeddingsModel {
 	}
 
 	//byte sequence that may precede a stored vector; it is stripped while loading
-	private final static byte[] prefix = { (byte) -84, (byte) -19, (byte) 0, (byte) 5, (byte) 117, (byte) 114, (byte) 0, (byte) 2, (byte) 91, (byte) 70, (byte) 11, (byte) -100, (byte) -127, (byte) -119, (byte) 34,
-			(byte) -32, (byte) 12, (byte) 66, (byte) 2, (byte) 0, (byte) 0, (byte) 120, (byte) 112, (byte) 0, (byte) 0, (byte) 1, (byte) 44 };
+	private final static byte[] prefix = { -84, -19, 0, 5, 117, 114, 0, 2, 91, 70, 11, -100, -127, -119, 34,
+			-32, 12, 66, 2, 0, 0, 120, 112, 0, 0, 1, 44 };
 
 	/**
 	 * Reads exactly one vector. If it starts with the prefix, the vector lies prefix.length bytes
@@ -355,10 +353,9 @@ public class WordEmbeddingsModel {
 				float[] vector = wordEntry.getValue();
 
 				byte[] byteVector = convertFloatArrayToByteArray(vector);
-				int byteVectorSize = byteVector.length;
 
 				dataOutputStream.writeUTF(word);
-				dataOutputStream.writeInt(byteVectorSize);
+				dataOutputStream.writeInt(byteVector.length);
 				dataOutputStream.write(byteVector);
 			}
 		} catch (IOException e) {
