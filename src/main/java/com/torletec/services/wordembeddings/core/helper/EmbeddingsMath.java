@@ -214,7 +214,7 @@ public class EmbeddingsMath {
 		// Divides in place without touching a caller's array: with two or more inputs sum has
 		// allocated a new array, and with one input the divisor is 1.
 		for (int i = 0; i < meanVector.length; i++) {
-			meanVector[i] /= (float) vectors.length;
+			meanVector[i] /= vectors.length;
 		}
 		
 		return meanVector;
@@ -271,7 +271,6 @@ public class EmbeddingsMath {
 			length += (float) Math.pow(entry, 2.0);
 		}
 		
-		length = (float) Math.sqrt(length);
-		return length;
+		return (float) Math.sqrt(length);
 	}
 }
